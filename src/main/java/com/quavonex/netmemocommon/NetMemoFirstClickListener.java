@@ -1,0 +1,20 @@
+package com.quavonex.netmemocommon;
+
+import android.view.View;
+
+/**
+ * Main screen record button. It checks for a resumable session before any recording starts.
+ */
+class NetMemoFirstClickListener implements View.OnClickListener {
+	
+	final ActivityNetMemo memo;
+	
+	NetMemoFirstClickListener(final ActivityNetMemo memo) {
+		this.memo = memo;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		memo.checkResumeState();
+	}
+}

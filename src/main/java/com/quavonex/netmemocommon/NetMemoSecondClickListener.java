@@ -1,0 +1,21 @@
+package com.quavonex.netmemocommon;
+
+import android.view.View;
+
+/**
+ * Main screen button that opens the preferences.
+ */
+class NetMemoSecondClickListener implements View.OnClickListener {
+	
+	final ActivityNetMemo memo;
+	
+	NetMemoSecondClickListener(final ActivityNetMemo memo) {
+		this.memo = memo;
+	}
+	
+	@Override
+	public void onClick(final View v) {
+		// Open preferences
+		memo.openPreferences();
+	}
+}

@@ -1,0 +1,20 @@
+package com.quavonex.netmemocommon;
+
+import android.view.View;
+
+/**
+ * Recording screen control that ends the recording through finishWithSaved.
+ */
+class RecordingFirstClickListener implements View.OnClickListener {
+
+	final ActivityRecording recording;
+
+	RecordingFirstClickListener(final ActivityRecording recording) {
+		this.recording = recording;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		recording.finishWithSaved();
+	}
+}

@@ -1,0 +1,20 @@
+package com.quavonex.netmemocommon;
+
+import android.view.View;
+
+/**
+ * Recording screen control that stops the recording through finishWithStop.
+ */
+class RecordingFourthClickListener implements View.OnClickListener {
+
+	final ActivityRecording recording;
+
+	RecordingFourthClickListener(final ActivityRecording recording) {
+		this.recording = recording;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		recording.finishWithStop();
+	}
+}

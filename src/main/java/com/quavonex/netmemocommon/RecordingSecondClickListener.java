@@ -1,0 +1,20 @@
+package com.quavonex.netmemocommon;
+
+import android.view.View;
+
+/**
+ * Recording screen control that pauses or resumes through toggleRecording.
+ */
+class RecordingSecondClickListener implements View.OnClickListener {
+
+	final ActivityRecording recording;
+
+	RecordingSecondClickListener(final ActivityRecording recording) {
+		this.recording = recording;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		recording.toggleRecording();
+	}
+}

@@ -1,0 +1,20 @@
+package com.quavonex.netmemocommon;
+
+import android.view.View;
+
+/**
+ * Recording screen control that discards the recording through finishWithCancel.
+ */
+class RecordingThirdClickListener implements View.OnClickListener {
+
+	final ActivityRecording recording;
+
+	RecordingThirdClickListener(final ActivityRecording recording) {
+		this.recording = recording;
+	}
+
+	@Override
+	public void onClick(final View v) {
+		recording.finishWithCancel();
+	}
+}

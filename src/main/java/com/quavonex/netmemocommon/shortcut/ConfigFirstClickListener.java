@@ -1,0 +1,19 @@
+package com.quavonex.netmemocommon.shortcut;
+
+import android.view.View;
+
+/**
+ * Click handler that opens the email shortcut configuration.
+ */
+class ConfigFirstClickListener implements View.OnClickListener {
+	final ActivityShortcutConfiguration configuration;
+
+    ConfigFirstClickListener(ActivityShortcutConfiguration configuration) {
+		this.configuration = configuration;
+	}
+
+    @Override
+    public void onClick(View v) {
+        configuration.openEmailConfig();
+    }
+}
