@@ -211,7 +211,7 @@ public class ActivityNetMemo extends Activity {
 
 				sharedPrefs = PreferenceManager.getDefaultSharedPreferences(getBaseContext());
 				emailTemplateAddress = sharedPrefs.getString("destinationEmailAddress", "");
-				shareTemplatesEnabled = sharedPrefs.getBoolean("mImmediateRecord", false);
+				shareTemplatesEnabled = sharedPrefs.getBoolean("immediaterecord", false);
 				tipIndex =  sharedPrefs.getInt("tipCounter", -1);
 
 				if (emailTemplateAddress.compareTo("") != 0) {
@@ -369,7 +369,7 @@ public class ActivityNetMemo extends Activity {
 				// E-mail address and SMTP credentials are required only when automatic sending is
 				// enabled; otherwise the user can enter details after recording.
 				if (emailSendingEnabled) {
-					// A null address skips the empty check and is passed on to containsValidEmail
+					// A null address skips the empty check and is passed on to containsValidEmailAddress
 					// as it is.
 					if (destinationAddress != null) {
 						if (destinationAddress.compareTo("") == 0) {
@@ -380,7 +380,7 @@ public class ActivityNetMemo extends Activity {
 						}
 					}
 
-					if (!MessageFormatter.containsValidEmail(destinationAddress)) {
+					if (!MessageFormatter.containsValidEmailAddress(destinationAddress)) {
 						showError("The destination e-mail address provided by the shortcut labelled '" + shortcutStore.getLabel(shortcutId)
 								+ "'seems to not contain any valid e-mail addresses.\n\nPlease remove this shortcut and create a new one.");
 						finish();
@@ -394,7 +394,7 @@ public class ActivityNetMemo extends Activity {
 				}
 			} else {
 				dbhelp = new DropboxHelper(this);
-				if (!dbhelp.isAuthorized()) {
+				if (!dbhelp.isLinked()) {
 					showError("This shortcut will try to upload your recording to your Dropbox. However, in order to do so, Netmemo needs your permission to upload files into a specific folder in your Dropbox. To grant this permission, click 'Setup Dropbox connection' in Netmemo Preferences.");
 					finish();
 					return false;
@@ -429,7 +429,7 @@ public class ActivityNetMemo extends Activity {
 						showError("Netmemo has detected that you wish to have messages sent automatically. Please also provide a destination e-mail address in Preferences!\n\nThis is needed because you will not be given the opportunity to enter an e-mail address after recording (Netmemo will attempt to send the recording without your interaction).");
 						return false;
 					}
-					if (!MessageFormatter.containsValidEmail(destinationAddress)) {
+					if (!MessageFormatter.containsValidEmailAddress(destinationAddress)) {
 						showError("Netmemo has detected that you wish to have messages sent automatically. There seems to be something wrong with the destination e-mail address you have provided. Please update it.");
 						return false;
 					}
@@ -440,7 +440,7 @@ public class ActivityNetMemo extends Activity {
 				}
 			} else {
 				dbhelp = new DropboxHelper(this);
-				if (!dbhelp.isAuthorized()) {
+				if (!dbhelp.isLinked()) {
 					showError("This shortcut will try to upload your recording to your Dropbox. However, in order to do so, Netmemo needs your permission to upload files into your Dropbox. To grant this permission, click 'Setup Dropbox connection' in Netmemo Preferences.");
 					return false;
 				}
@@ -760,9 +760,7 @@ public class ActivityNetMemo extends Activity {
 				try {
 					duration = data.getExtras().getInt("com.quavonex.netmemostats_duration", -1);
 					fileSize = data.getExtras().getInt("com.quavonex.netmemostats_filesize", -1);
-					// This reads the filesize key rather than the datasize key that result 9 uses,
-					// so rawFileSize equals fileSize here.
-					rawFileSize = data.getExtras().getInt("com.quavonex.netmemostats_filesize", -1);
+					rawFileSize = data.getExtras().getInt("com.quavonex.netmemostats_datasize", -1);
 					sampleRate = data.getExtras().getInt("com.quavonex.netmemostats_samplerate", -1);
 				} catch (Exception e) {}
 

@@ -21,7 +21,7 @@ public class NetMemoReceiver extends BroadcastReceiver {
 		
 		// Start the alarm if the queue is not empty
 		MemoQueue queue = new MemoQueue(context);
-		int size = queue.getItemCount();
+		int size = queue.count();
 		if (size > 0) {
 			new Alarm().setAlarm(context);
 		}

@@ -295,7 +295,7 @@ public class NetMemoService extends IntentService {
 	/**
 	 * Computes the upload progress in percent.
 	 */
-	private void computePercent(long amount, long total) {
+	void computePercent(long amount, long total) {
 		// Throws ArithmeticException when total is 0, and the result is never used.
 		@SuppressWarnings("unused")
 		long percent = ((100 * amount) / total);
@@ -380,7 +380,7 @@ public class NetMemoService extends IntentService {
 					// Send file to Dropbox folder
 					String destinationSubfolder = shortcutStore.getDropboxFolder(shortcutid);
 					
-					String fixedFolder = DropboxHelper.toFolderPath(destinationSubfolder);
+					String fixedFolder = DropboxHelper.normalizeFolderPath(destinationSubfolder);
 					
 			    	errCode = uploadToDropbox(file, fixedFolder);
 				}
@@ -411,7 +411,7 @@ public class NetMemoService extends IntentService {
 					// Upload to Dropbox
 					String destinationSubfolder = sp.getString("dropbox_destination_subfolder", "");
 					
-					String fixedFolder = DropboxHelper.toFolderPath(destinationSubfolder);
+					String fixedFolder = DropboxHelper.normalizeFolderPath(destinationSubfolder);
 					
 			    	errCode = uploadToDropbox(file, fixedFolder);
 				}

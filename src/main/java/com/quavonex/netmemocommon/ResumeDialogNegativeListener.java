@@ -21,7 +21,7 @@ class ResumeDialogNegativeListener implements DialogInterface.OnClickListener  {
 	@Override
 	public void onClick(final DialogInterface dialog, final int id) {
 		// Abandon the previous session for this shortcut
-		memo.recordingStore.clearResumeState(memo.shortcutId);
+		memo.recordingStore.clearRecording(memo.shortcutId);
 		
 		// The order matters here. The resume state must be cleared first so the new recording does
 		// not pick up the old session.

@@ -86,7 +86,7 @@ public class ActivityShortcutConfiguration_Email extends PreferenceActivity {
   private int validateSettings() {
     SharedPreferences prefs = getSharedPreferences(this.prefsName, 0);
     String address = prefs.getString(getString(StringRes.prefs_key_shortcut_destination_email), "");
-    if(!MessageFormatter.hasValidAddress(address)){
+    if(!MessageFormatter.containsValidEmailAddress(address)){
       return -1;
     } else if (prefs.getString(getString(StringRes.prefs_key_shortcut_email_label), "").compareTo("") == 0) {
       return -2;

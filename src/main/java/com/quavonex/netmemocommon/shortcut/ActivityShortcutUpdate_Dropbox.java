@@ -33,7 +33,7 @@ public class ActivityShortcutUpdate_Dropbox extends PreferenceActivity {
     private int validationState() {
         SharedPreferences prefs = getSharedPreferences(m_sSharedPrefsName, 0);
         int nReturn = 0;
-        if (DropboxHelper.isValidFolderName(prefs.getString(getString(R.string.prefs_key_shortcut_dropbox_destination_folder), ""))) {
+        if (DropboxHelper.isValidFolderPath(prefs.getString(getString(R.string.prefs_key_shortcut_dropbox_destination_folder), ""))) {
             if (prefs.getString(getString(R.string.prefs_key_shortcut_drobox_label), "").compareTo("") == 0) {
                 nReturn = -2;
             }
@@ -76,20 +76,20 @@ public class ActivityShortcutUpdate_Dropbox extends PreferenceActivity {
         SharedPreferences prefs = getSharedPreferences(m_sSharedPrefsName, MODE_PRIVATE);
 
         ShortcutPrefs shortcutPrefs = new ShortcutPrefs(this);
-        shortcutPrefs.setTypeDropbox(m_lShortcutId);
+        shortcutPrefs.setShortcutTypeOther(m_lShortcutId);
         // The folder is normalized before saving, after validationState accepted the raw text.
-        String sFolderName = DropboxHelper.normalizeFolderName(prefs.getString(getString(R.string.prefs_key_shortcut_dropbox_destination_folder), ""));
+        String sFolderName = DropboxHelper.normalizeFolderPath(prefs.getString(getString(R.string.prefs_key_shortcut_dropbox_destination_folder), ""));
         shortcutPrefs.setDropboxFolder(m_lShortcutId, sFolderName);
         String sLabel = prefs.getString(getString(R.string.prefs_key_shortcut_drobox_label), "");
         shortcutPrefs.setLabel(m_lShortcutId, sLabel);
 
         boolean bCustomLengthEnabled = prefs.getBoolean(getString(R.string.prefs_key_shortcut_custom_length_enabled), false);
-        shortcutPrefs.setCustomLengthEnabled(m_lShortcutId, bCustomLengthEnabled);
+        shortcutPrefs.setCustomRecordingEnabled(m_lShortcutId, bCustomLengthEnabled);
         // The length is stored as a string by the list or text preference, so it is parsed here.
         // Text that is not a number throws NumberFormatException; the value falls back to 20 only
         // when the key is absent.
         int nCustomLengthValue = Integer.parseInt(prefs.getString(getString(R.string.prefs_key_shortcut_custom_length_value), "20"));
-        shortcutPrefs.setCustomLength(m_lShortcutId, nCustomLengthValue);
+        shortcutPrefs.setCustomRecordingLength(m_lShortcutId, nCustomLengthValue);
 
         int nColorChoice = Integer.parseInt(prefs.getString(getString(R.string.prefs_key_shortcut_icon_color), "1"));
         shortcutPrefs.setIconColor(m_lShortcutId, nColorChoice);
@@ -121,8 +121,8 @@ public class ActivityShortcutUpdate_Dropbox extends PreferenceActivity {
         e.putString(getString(R.string.prefs_key_shortcut_drobox_label), shortcutPrefs.getLabel(m_lShortcutId));
         e.putString(getString(R.string.prefs_key_shortcut_icon_color), String.valueOf(shortcutPrefs.getIconColor(m_lShortcutId)));
         e.putString(getString(R.string.prefs_key_shortcut_dropbox_destination_folder), shortcutPrefs.getDropboxFolder(m_lShortcutId));
-        e.putBoolean(getString(R.string.prefs_key_shortcut_custom_length_enabled), shortcutPrefs.isCustomLengthEnabled(m_lShortcutId));
-        e.putString(getString(R.string.prefs_key_shortcut_custom_length_value), String.valueOf(shortcutPrefs.getCustomLength(m_lShortcutId)));
+        e.putBoolean(getString(R.string.prefs_key_shortcut_custom_length_enabled), shortcutPrefs.isCustomRecordingEnabled(m_lShortcutId));
+        e.putString(getString(R.string.prefs_key_shortcut_custom_length_value), String.valueOf(shortcutPrefs.getCustomRecordingLength(m_lShortcutId)));
         e.commit();
     }
 

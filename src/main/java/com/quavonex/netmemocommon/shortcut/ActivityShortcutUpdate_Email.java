@@ -34,10 +34,10 @@ public class ActivityShortcutUpdate_Email extends PreferenceActivity {
     private void loadShortcutDetails() {
         SharedPreferences prefs = getSharedPreferences(m_sSharedPrefsName, 0);
         ShortcutPrefs shortcutPrefs = new ShortcutPrefs(this);
-        shortcutPrefs.setTypeEmail(m_lShortcutId);
+        shortcutPrefs.setShortcutTypeRecording(m_lShortcutId);
 
         String sEmailAddress = prefs.getString(getString(R.string.prefs_key_shortcut_destination_email), "");
-        shortcutPrefs.setDestinationEmail(m_lShortcutId, sEmailAddress);
+        shortcutPrefs.setEmail(m_lShortcutId, sEmailAddress);
         String sLabel = prefs.getString(getString(R.string.prefs_key_shortcut_email_label), "");
         shortcutPrefs.setLabel(m_lShortcutId, sLabel);
         String sSubject = prefs.getString(getString(R.string.prefs_key_shortcut_email_subject), "");
@@ -46,15 +46,15 @@ public class ActivityShortcutUpdate_Email extends PreferenceActivity {
         shortcutPrefs.setEmailBody(m_lShortcutId, sBody);
 
         boolean bAutoDate = prefs.getBoolean(getString(R.string.prefs_key_shortcut_email_datetimesuffix), false);
-        shortcutPrefs.setDateTimeSuffixEnabled(m_lShortcutId, bAutoDate);
+        shortcutPrefs.setEmailSuffixFlag(m_lShortcutId, bAutoDate);
         String sFooter = prefs.getString(getString(R.string.prefs_key_shortcut_email_extrasuffix), "");
-        shortcutPrefs.setExtraSuffix(m_lShortcutId, sFooter);
+        shortcutPrefs.setEmailExtraSuffix(m_lShortcutId, sFooter);
         boolean bCustomLengthEnabled = prefs.getBoolean(getString(R.string.prefs_key_shortcut_custom_length_enabled), false);
-        shortcutPrefs.setCustomLengthEnabled(m_lShortcutId, bCustomLengthEnabled);
+        shortcutPrefs.setCustomRecordingEnabled(m_lShortcutId, bCustomLengthEnabled);
         // Parsed from string storage. Non-numeric text throws; 20 is used only when the key is
         // missing. The same applies to the color, which defaults to 1.
         int nCustomLengthValue = Integer.parseInt(prefs.getString(getString(R.string.prefs_key_shortcut_custom_length_value), "20"));
-        shortcutPrefs.setCustomLength(m_lShortcutId, nCustomLengthValue);
+        shortcutPrefs.setCustomRecordingLength(m_lShortcutId, nCustomLengthValue);
         int nColorChoice = Integer.parseInt(prefs.getString(getString(R.string.prefs_key_shortcut_icon_color), "1"));
         shortcutPrefs.setIconColor(m_lShortcutId, nColorChoice);
     }
@@ -91,13 +91,13 @@ public class ActivityShortcutUpdate_Email extends PreferenceActivity {
         SharedPreferences.Editor e = getSharedPreferences(m_sSharedPrefsName, 0).edit();
         ShortcutPrefs shortcutPrefs = new ShortcutPrefs(this);
         e.putString(getString(R.string.prefs_key_shortcut_email_label), shortcutPrefs.getLabel(m_lShortcutId));
-        e.putString(getString(R.string.prefs_key_shortcut_destination_email), shortcutPrefs.getDestinationEmail(m_lShortcutId));
+        e.putString(getString(R.string.prefs_key_shortcut_destination_email), shortcutPrefs.getEmail(m_lShortcutId));
         e.putString(getString(R.string.prefs_key_shortcut_email_body), shortcutPrefs.getEmailBody(m_lShortcutId));
         e.putString(getString(R.string.prefs_key_shortcut_email_subject), shortcutPrefs.getEmailSubject(m_lShortcutId));
-        e.putBoolean(getString(R.string.prefs_key_shortcut_email_datetimesuffix), shortcutPrefs.isDateTimeSuffixEnabled(m_lShortcutId));
-        e.putString(getString(R.string.prefs_key_shortcut_email_extrasuffix), shortcutPrefs.getExtraSuffix(m_lShortcutId));
-        e.putBoolean(getString(R.string.prefs_key_shortcut_custom_length_enabled), shortcutPrefs.isCustomLengthEnabled(m_lShortcutId));
-        e.putString(getString(R.string.prefs_key_shortcut_custom_length_value), String.valueOf(shortcutPrefs.getCustomLength(m_lShortcutId)));
+        e.putBoolean(getString(R.string.prefs_key_shortcut_email_datetimesuffix), shortcutPrefs.isEmailSuffixFlag(m_lShortcutId));
+        e.putString(getString(R.string.prefs_key_shortcut_email_extrasuffix), shortcutPrefs.getEmailExtraSuffix(m_lShortcutId));
+        e.putBoolean(getString(R.string.prefs_key_shortcut_custom_length_enabled), shortcutPrefs.isCustomRecordingEnabled(m_lShortcutId));
+        e.putString(getString(R.string.prefs_key_shortcut_custom_length_value), String.valueOf(shortcutPrefs.getCustomRecordingLength(m_lShortcutId)));
         e.putString(getString(R.string.prefs_key_shortcut_icon_color), String.valueOf(shortcutPrefs.getIconColor(m_lShortcutId)));
         e.commit();
     }
