@@ -1,3 +1,4 @@
+// Stand-in: a local Dropbox server for tests and manual runs (see the class comment).
 package localdropbox;
 
 import java.io.File;

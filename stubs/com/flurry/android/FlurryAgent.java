@@ -1,3 +1,4 @@
+// Stand-in: the Flurry analytics agent; the analytics service is not rebuilt.
 package com.flurry.android;
 
 import java.util.Map;

@@ -1,3 +1,4 @@
+// Stand-in: the AdMob ad request; the ad service is not rebuilt.
 package com.google.ads;
 
 /**

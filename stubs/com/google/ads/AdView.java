@@ -1,3 +1,4 @@
+// Stand-in: the AdMob banner view; the ad service is not rebuilt.
 package com.google.ads;
 
 import android.content.Context;

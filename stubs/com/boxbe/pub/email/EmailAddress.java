@@ -1,3 +1,4 @@
+// Stand-in: the address-header parser (see the class comment).
 package com.boxbe.pub.email;
 
 import java.util.ArrayList;

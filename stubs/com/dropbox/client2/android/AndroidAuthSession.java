@@ -1,3 +1,4 @@
+// Stand-in: the Android half of the Dropbox v1 SDK (see the class comment).
 package com.dropbox.client2.android;
 
 import android.app.Activity;

@@ -1,3 +1,4 @@
+// Stand-in: the Dropbox SDK's sign-in activity; sign-in is not rebuilt.
 package com.dropbox.client2.android;
 
 import java.security.SecureRandom;

@@ -2,6 +2,7 @@ package com.quavonex.netmemocommon;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
@@ -285,12 +286,19 @@ public class ActivityNetMemo extends Activity {
 	}
 
 	private void sendFeedback() {
+		startActivity(feedbackIntent(this));
+	}
+
+	/**
+	 * The feedback e-mail, sent from the options menu and from the contact entry in Preferences.
+	 */
+	public static Intent feedbackIntent(final Context context) {
 		Intent emailIntent = new Intent(android.content.Intent.ACTION_SEND);
 		emailIntent.putExtra(android.content.Intent.EXTRA_EMAIL, new String[] {"feedback@mail.example"});
 		emailIntent.putExtra(android.content.Intent.EXTRA_SUBJECT, "Netmemo feedback");
-		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, buildDeviceInfo());
+		emailIntent.putExtra(android.content.Intent.EXTRA_TEXT, buildDeviceInfo(context));
 		emailIntent.setType("multipart/mixed");
-		startActivity(emailIntent);	
+		return emailIntent;
 	}
 
 	private void loadPreferences() {
@@ -451,14 +459,14 @@ public class ActivityNetMemo extends Activity {
 		}
 	}
 
-	private String buildDeviceInfo() {
+	private static String buildDeviceInfo(final Context context) {
 
 		String result;
 		result = "\n\n\n";
 
 		try {
-			result = result + "Netmemo version: " + getPackageManager().getPackageInfo(getPackageName(), 0).versionName + "\n";
-			result = result + "Netmemo type: [" + getPackageName() + "]" + "\n";
+			result = result + "Netmemo version: " + context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + "\n";
+			result = result + "Netmemo type: [" + context.getPackageName() + "]" + "\n";
 		} catch (Exception e) {} // Do nothing
  
 		result = result + "Model: " + Build.MODEL + "\n";

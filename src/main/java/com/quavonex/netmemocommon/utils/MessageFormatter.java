@@ -53,10 +53,6 @@ public class MessageFormatter {
 		if (TextUtils.isEmpty(text)) {
 			return false;
 		}
-		try {
-			return EmailAddress.extractHeaderAddresses(text).length > 0;
-		} catch (Exception e) {
-			return false;
-		}
+		return EmailAddress.extractHeaderAddresses(text).length > 0;
 	}
 }
