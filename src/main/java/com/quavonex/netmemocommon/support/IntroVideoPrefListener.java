@@ -1,7 +1,5 @@
 package com.quavonex.netmemocommon.support;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.preference.Preference;
 
 import com.flurry.android.FlurryAgent;
@@ -24,11 +22,7 @@ class IntroVideoPrefListener implements Preference.OnPreferenceClickListener
 	{
 		FlurryAgent.onEvent(prefs.getString(StringRes.flurry_event_id_intro_video_prefs_screen_v270));
 
-		String url=prefs.getString(StringRes.intro_video_link);
-
-		Intent i=new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(url));
-		prefs.startActivity(i);
+		prefs.openLink(StringRes.intro_video_link);
 		return true;
 	}
 }

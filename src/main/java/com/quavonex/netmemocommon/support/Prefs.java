@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
+import android.net.Uri;
 import android.os.Bundle;
 import android.preference.CheckBoxPreference;
 import android.preference.Preference;
@@ -28,6 +29,16 @@ public class Prefs extends PreferenceActivity
 {
 	DropboxHelper dropboxLinker;
 
+
+	/**
+	 * Opens a link given by its string id, as the main screen opens the upgrade page.
+	 */
+	final void openLink(int urlId)
+	{
+		Intent i=new Intent(Intent.ACTION_VIEW);
+		i.setData(Uri.parse(getString(urlId)));
+		startActivity(i);
+	}
 
 	final void openDropboxAuth()
 	{

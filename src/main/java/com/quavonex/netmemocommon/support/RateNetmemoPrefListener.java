@@ -1,7 +1,5 @@
 package com.quavonex.netmemocommon.support;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.preference.Preference;
 
 import com.quavonex.netmemocommon.StringRes;
@@ -21,11 +19,7 @@ class RateNetmemoPrefListener implements Preference.OnPreferenceClickListener
 	@Override
 	public boolean onPreferenceClick(Preference preference)
 	{
-		String url=prefs.getString(StringRes.google_play_link);
-
-		Intent i=new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(url));
-		prefs.startActivity(i);
+		prefs.openLink(StringRes.google_play_link);
 		return true;
 	}
 }

@@ -1,7 +1,5 @@
 package com.quavonex.netmemocommon.support;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.preference.Preference;
 
 import com.quavonex.netmemocommon.StringRes;
@@ -21,11 +19,7 @@ class ShortcutTutorialPrefListener implements Preference.OnPreferenceClickListen
 	@Override
 	public boolean onPreferenceClick(Preference preference)
 	{
-		String url=prefs.getString(StringRes.tutorial_video_link);
-
-		Intent i=new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(url));
-		prefs.startActivity(i);
+		prefs.openLink(StringRes.tutorial_video_link);
 		return true;
 	}
 }

@@ -1,8 +1,6 @@
 package com.quavonex.netmemocommon.support;
 
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.net.Uri;
 
 import com.quavonex.netmemocommon.StringRes;
 
@@ -21,10 +19,6 @@ class TryUpgradeClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		String url=prefs.getString(StringRes.upgrade_link);
-
-		Intent i=new Intent(Intent.ACTION_VIEW);
-		i.setData(Uri.parse(url));
-		prefs.startActivity(i);
+		prefs.openLink(StringRes.upgrade_link);
 	}
 }
