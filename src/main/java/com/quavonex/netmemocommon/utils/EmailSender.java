@@ -98,7 +98,7 @@ public class EmailSender {
 		Transport transport = session.getTransport("smtp");
 		transport.connect(username, password);
 		try {
-			transport.sendMessage(message, message.getAllRecipients());
+			transport.sendMessage(message, to);
 		} finally {
 			transport.close();
 		}
