@@ -420,7 +420,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 
 	@Override
 	protected Object doInBackground(Object[] params) {
-		return this.recordAndEncode((String[])params);
+		return this.recordAndEncode();
 	}
 	
 	@Override

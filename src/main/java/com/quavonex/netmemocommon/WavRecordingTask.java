@@ -71,10 +71,10 @@ public class WavRecordingTask extends AsyncTask {
 
     this.progressMax = stopCause;
 
-    // previousRecordingSize includes the old file's 44-byte header, so only the rest counts as
-    // prefix data. Example: a 1044-byte file gives 1000 prefix bytes. Anything under 44 gives 0.
-    if (previousRecordingSize - 44 >= 0) {
-      this.prefixBytes = previousRecordingSize - 44;
+    // previousRecordingSize is the data size the earlier part reported (getTotalBytes, without the
+    // 44-byte header), so all of it counts as prefix data. A negative value gives 0.
+    if (previousRecordingSize >= 0) {
+      this.prefixBytes = previousRecordingSize;
     } else {
       prefixBytes = 0;
     }
@@ -571,7 +571,7 @@ public class WavRecordingTask extends AsyncTask {
 
   @Override
   protected Object doInBackground(Object[] arg0) {
-    return recordAudio((String[]) arg0);
+    return recordAudio();
   }
 
   @Override

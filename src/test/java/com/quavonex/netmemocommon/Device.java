@@ -8,9 +8,9 @@ import org.robolectric.shadows.ShadowStatFs;
 /**
  * Plays the device's part for the tests and the start: an SD card that is mounted and has room.
  */
-final class Device {
+public final class Device {
 
-	static void mountSdCard() {
+	public static void mountSdCard() {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		ShadowStatFs.registerStats(Environment.getExternalStorageDirectory(), 100000, 100000, 100000);
 	}
