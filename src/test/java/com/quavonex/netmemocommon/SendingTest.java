@@ -20,6 +20,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 
+import com.boxbe.pub.email.EmailAddress;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.quavonex.netmemocommon.utils.MemoQueue;
@@ -48,6 +49,7 @@ import java.net.Socket;
 import java.util.Arrays;
 import java.util.List;
 
+import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.mail.internet.MimeMultipart;
 
@@ -195,6 +197,11 @@ public class SendingTest {
 		assertFalse(MessageFormatter.containsValidEmailAddress("a@b@c"));
 		assertTrue(MessageFormatter.containsValidEmailAddress("boss@example.com"));
 		assertTrue(MessageFormatter.containsValidEmailAddress("nobody, Boss <boss@example.com>"));
+		assertTrue(MessageFormatter.containsValidEmailAddress("\"Doe, Bob\" <bob@example.org>"));
+		InternetAddress[] parsed = EmailAddress.extractHeaderAddresses("\"Doe, Bob\" <bob@example.org>, carol@example.org");
+		assertEquals(2, parsed.length);
+		assertEquals("bob@example.org", parsed[0].getAddress());
+		assertEquals("carol@example.org", parsed[1].getAddress());
 	}
 
 	@Test
