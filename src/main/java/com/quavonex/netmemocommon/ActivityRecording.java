@@ -666,7 +666,6 @@ public class ActivityRecording extends Activity {
 	protected void onStart() {
 		super.onStart();
 		FlurryAgent.onStartSession(this, getString(R.string.flurry_id));
-		super.onStart();
 	}
 
 	@Override

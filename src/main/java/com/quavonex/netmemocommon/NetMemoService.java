@@ -344,11 +344,12 @@ public class NetMemoService extends IntentService {
 				file = null;
 			}
 			
-			// A missing file is dropped from the queue but still sent below, so the result depends
-			// on how each sender handles an absent file.
+			// A missing file is dropped from the queue and not sent; the loop goes on to the next.
 			if(!file.exists()) {
 				// The file no longer exists, remove it from the memoQueue.
 				memoQueue.remove(recordedFilename);
+				queuesize = memoQueue.count();
+				continue;
 			}
 			
 			

@@ -17,7 +17,7 @@ import java.io.BufferedOutputStream;
 
 /**
  * Records microphone PCM and encodes it to MP3 through the native lamewrap library. It stops on
- * user request, on a read error, or at the byte limit.
+ * user request, on a read or write error, or at the byte limit.
  */
 public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 
@@ -32,11 +32,13 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 	private int pcmBufferSize;
 	private byte[] pcmBuffer;
 	private boolean limitReached = false;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private int maxBytes;
 	private boolean debug = false;
 	private ActivityRecording activity;
-	private boolean paused = false;
+	private volatile boolean paused = false;
+	// Set when a write of the MP3 file fails; the task then ends with stop cause 2.
+	private boolean writeFailed = false;
 	private boolean appendMode = false;
 	private int maxDuration = 0;
 	private int quality = 0;
@@ -274,7 +276,8 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 					try {
 						output.write(outBuffer, 0, encodedSize);
 					} catch (Exception e) {
-						
+						writeFailed = true;
+						break;
 					}
 				}
 			}
@@ -326,7 +329,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 					
 				}
 				catch(Exception ex) {
-					
+					writeFailed = true;
 				}
 			}
 			
@@ -338,7 +341,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 			output.flush();
 			output.close();
 		} catch(Exception e) {
-			
+			writeFailed = true;
 		}
 		
 		// Frees the native encoder state. This must come after the final flush.
@@ -348,6 +351,10 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 	    		Log.d("stop cause","limit");
 	        activity.setStopCause(1);
 	    }
+		if(writeFailed) {
+			// 2: the recording could not be written in full
+			activity.setStopCause(2);
+		}
 
 		return 0;
 	}
@@ -359,7 +366,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 	}
 	
 	protected void onRecordingFinished(Integer result) {
-		if (limitReached) {
+		if (limitReached || writeFailed) {
 			activity.finish();
 		}
 		super.onPostExecute(result);
@@ -371,7 +378,7 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 	public int getElapsedSeconds() {
 		// Assumes mono 16-bit data. Example: 88200 bytes at 44100 Hz gives 705600 / 705600 = 1
 		// second.
-		return (bytesRecorded * 8 / (sampleRate * 16));
+		return (int) (bytesRecorded * 8L / (sampleRate * 16));
 	}
 	
 	public void refreshDisplay() {

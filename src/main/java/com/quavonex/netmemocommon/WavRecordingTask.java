@@ -12,6 +12,7 @@ import com.quavonex.netmemocommon.utils.Mp3FileWriter;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -37,9 +38,11 @@ public class WavRecordingTask extends AsyncTask {
   private int sampleRate;
   private int bytesWritten = 0;
   private boolean sizeLimitReached = false;
-  private boolean stopRequested = false;
+  private volatile boolean stopRequested = false;
   private boolean closed = false;
-  private boolean paused = false;
+  private volatile boolean paused = false;
+  // Set when a write of the recording fails; the task then ends with stop cause 2.
+  private boolean writeFailed = false;
   private RecordingTimer progressUpdater;
   private int progressMax = 0;
   private AudioRecord.OnRecordPositionUpdateListener positionListener;
@@ -303,11 +306,12 @@ public class WavRecordingTask extends AsyncTask {
       bytesRead = audioRecorder.read(buffer, 0, bufferSize);
 
       if (bytesRead > 0) {
-        this.bytesWritten += bytesRead;
         try {
           tempOutput.write(buffer, 0, bytesRead);
+          this.bytesWritten += bytesRead;
         } catch (Exception e) {
-
+          writeFailed = true;
+          break;
         }
       }
 
@@ -342,6 +346,10 @@ public class WavRecordingTask extends AsyncTask {
       // 1: stopped because the size limit was reached
       this.activity.setStopCause(1);
     }
+    if (writeFailed) {
+      // 2: the recording could not be written in full
+      this.activity.setStopCause(2);
+    }
     return 0;
   }
 
@@ -354,7 +362,7 @@ public class WavRecordingTask extends AsyncTask {
   }
 
   protected void finishActivity(Integer result) {
-    if(sizeLimitReached) {
+    if(sizeLimitReached || writeFailed) {
       this.activity.finish();
     }
     super.onPostExecute(result);
@@ -393,11 +401,11 @@ public class WavRecordingTask extends AsyncTask {
       if(bytesWritten % 2 != 0) {
         // If we've written an odd number of bytes, add one more byte,
         // to ensure that a full "frame" can be successfully read back later.
-        bytesWritten++;
         try {
           tempOutput.write(this.buffer, 0, 1);
+          bytesWritten++;
         } catch (Exception e) {
-
+          writeFailed = true;
         }
       }
 
@@ -405,7 +413,7 @@ public class WavRecordingTask extends AsyncTask {
         tempOutput.flush();
         tempOutput.close();
       } catch (Exception e) {
-
+        writeFailed = true;
       }
 
       if(audioRecorder != null) {
@@ -441,7 +449,7 @@ public class WavRecordingTask extends AsyncTask {
           // they are copied in below.
           writeWavHeader(outputStream, this.bytesWritten + this.prefixBytes);
         } catch (Exception e) {
-
+          writeFailed = true;
         }
 
         Mp3FileWriter originalWriter = new Mp3FileWriter(this.fileName, directory);
@@ -475,7 +483,8 @@ public class WavRecordingTask extends AsyncTask {
 
 
         } catch (Exception e) {
-
+          writeFailed = true;
+          closeQuietly(reader);
         }
 
         Mp3FileWriter tempReader = new Mp3FileWriter(this.tempFileName, directory);
@@ -504,15 +513,21 @@ public class WavRecordingTask extends AsyncTask {
           reader.close();
           reader = null;
         } catch (Exception e) {
-
+          writeFailed = true;
+          closeQuietly(reader);
+          closeQuietly(outputStream);
         }
 
 
         // The original is deleted before the rename, because renameTo may fail when the target
-        // already exists.
-        originalWriter.getFile().delete();
+        // already exists. If the copy failed, the original stays and the incomplete file goes.
+        if (!writeFailed) {
+          originalWriter.getFile().delete();
 
-        writer.getFile().renameTo(originalWriter.getFile());
+          writer.getFile().renameTo(originalWriter.getFile());
+        } else {
+          writer.getFile().delete();
+        }
 
         try {
           tempReader.getFile().delete();
@@ -524,7 +539,7 @@ public class WavRecordingTask extends AsyncTask {
         try {
           writeWavHeader(outputStream, this.bytesWritten);
         } catch (Exception e) {
-
+          writeFailed = true;
         }
 
         Mp3FileWriter tempReader = new Mp3FileWriter(tempFileName, directory);
@@ -552,8 +567,11 @@ public class WavRecordingTask extends AsyncTask {
 
           this.outputStream.flush();
           this.outputStream.close();
+          reader.close();
         } catch (Exception e) {
-
+          writeFailed = true;
+          closeQuietly(reader);
+          closeQuietly(outputStream);
         }
 
         try {
@@ -562,6 +580,16 @@ public class WavRecordingTask extends AsyncTask {
 
         }
       }
+    }
+  }
+
+  private static void closeQuietly(Closeable stream) {
+    try {
+      if (stream != null) {
+        stream.close();
+      }
+    } catch (IOException e) {
+
     }
   }
 
@@ -590,8 +618,8 @@ public class WavRecordingTask extends AsyncTask {
 
   public int getElapsedSeconds() {
     // This is bytes × 8 bits ÷ (rate × 16 bits per sample). Example: 320000 bytes at 16000 Hz give
-    // 10 seconds. The int multiply overflows above about 268 MB.
-    return this.getTotalBytes() * 8 / (this.sampleRate * 16);
+    // 10 seconds. The multiply is done in long, so it does not overflow.
+    return (int) (this.getTotalBytes() * 8L / (this.sampleRate * 16));
   }
 
   public int getSize() {

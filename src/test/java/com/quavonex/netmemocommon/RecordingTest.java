@@ -173,16 +173,42 @@ public class RecordingTest {
 
 	@Test
 	public void resumeAppendsToTheSameWavFile() throws Exception {
-		byte[][] files = leaveAndResume("1");
+		byte[][] files = leaveAndResume("1", 1);
 		assertWav(files[0], 8000, Arrays.copyOf(mic.sound, 12000));
 		assertWav(files[1], 8000, mic.given());
 	}
 
 	@Test
 	public void resumeAppendsToTheSameMp3File() throws Exception {
-		byte[][] files = leaveAndResume("6");
+		byte[][] files = leaveAndResume("6", 1);
 		assertArrayEquals(files[0], Arrays.copyOf(files[1], files[0].length));
 		assertTrue(files[1].length > files[0].length && isFrameStart(files[1], files[0].length));
+	}
+
+	@Test
+	public void failedWavAppendKeepsTheEarlierRecording() throws Exception {
+		byte[][] files = leaveAndResume("1", 2);
+		assertArrayEquals(files[0], files[1]);
+	}
+
+	@Test
+	public void aFileThatCannotBeWrittenEndsTheRecordingAsAnError() throws Exception {
+		for (String format : new String[] {"1", "6"}) {
+			ActivityNetMemo main = openMain(format);
+			main.findViewById(R.id.buttonrecord).performClick();
+			recordingIntent = started(main, ActivityRecording.class);
+			String name = recordingIntent.getStringExtra("com.quavonex.netmemofilename");
+			// A folder in the way: WAV samples go to a temp file first, MP3 frames straight to the memo.
+			path(format.equals("1") ? name.substring(0, name.length() - 3) + ".temp" : name).mkdirs();
+			ActivityRecording rec = Robolectric.buildActivity(ActivityRecording.class, recordingIntent).setup().get();
+			mic.fed += 100000;
+			waitFor(rec::isFinishing);
+
+			assertEquals(format, 2, shadowOf(rec).getResultCode());
+			if (format.equals("1")) {
+				assertWav(file(name), 8000, new byte[0]);
+			}
+		}
 	}
 
 	@Test
@@ -220,8 +246,11 @@ public class RecordingTest {
 		assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
 	}
 
-	/** Records 12000 bytes, leaves the screen (result 9), presses record again and resumes with 12000 more. */
-	private byte[][] leaveAndResume(String format) throws Exception {
+	/**
+	 * Records 12000 bytes, leaves the screen (result 9), presses record again and resumes with 12000 more; for
+	 * result 2 a folder stands in the way of the combined file.
+	 */
+	private byte[][] leaveAndResume(String format, int result) throws Exception {
 		ActivityNetMemo main = openMain(format);
 		ActivityController<ActivityRecording> first = record(main);
 		feed(12000);
@@ -231,6 +260,9 @@ public class RecordingTest {
 		String name = recordingIntent.getStringExtra("com.quavonex.netmemofilename");
 		assertEquals(name, main.recordingStore.getFileName(0));
 		byte[] before = file(name);
+		if (result == 2) {
+			path(name + "_").mkdir();
+		}
 
 		main.findViewById(R.id.buttonrecord).performClick();
 		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -243,7 +275,7 @@ public class RecordingTest {
 		ActivityRecording second = Robolectric.buildActivity(ActivityRecording.class, recordingIntent).setup().get();
 		feed(12000);
 		second.findViewById(R.id.presstostopandsend).performClick();
-		assertEquals(1, shadowOf(second).getResultCode());
+		assertEquals(result, shadowOf(second).getResultCode());
 		return new byte[][] {before, file(name)};
 	}
 
@@ -299,8 +331,12 @@ public class RecordingTest {
 		return null;
 	}
 
+	private static File path(String name) {
+		return new File(Environment.getExternalStorageDirectory(), "netmemo/" + name);
+	}
+
 	private static byte[] file(String name) throws Exception {
-		return Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "netmemo/" + name).toPath());
+		return Files.readAllBytes(path(name).toPath());
 	}
 
 	private static int le32(byte[] b, int at) {
