@@ -660,13 +660,13 @@ public class ActivityNetMemo extends Activity {
 				} catch (Exception e) {}
 			}
 
-			((ImageButton)findViewById(R.id.buttonrecord)).setOnClickListener(new NetMemoFirstClickListener(this));
-			((ImageButton)findViewById(R.id.home_button_prefs)).setOnClickListener(new NetMemoSecondClickListener(this));
+			((ImageButton)findViewById(R.id.buttonrecord)).setOnClickListener(new NetMemoRecordClickListener(this));
+			((ImageButton)findViewById(R.id.home_button_prefs)).setOnClickListener(new NetMemoPrefsClickListener(this));
 
 			if (tipsEnabled) {
 				try {
 					tipLabel = ((TextView)findViewById(R.id.label_tip));
-					tipLabel.setOnClickListener(new NetMemoThirdClickListener(this));
+					tipLabel.setOnClickListener(new NetMemoTipClickListener(this));
 				} catch (Exception e) { 
 					// Fail silently for all cases
 				}

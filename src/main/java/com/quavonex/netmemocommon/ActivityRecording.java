@@ -381,12 +381,12 @@ public class ActivityRecording extends Activity {
 
 			// Set up first button: "Press to stop and send"
 			sendButton = (ImageButton) findViewById(R.id.presstostopandsend);
-			sendButton.setOnClickListener(new RecordingFirstClickListener(this));
+			sendButton.setOnClickListener(new RecordingSendClickListener(this));
 
 			// Set up second button: "Press to pause/resume"
 			pauseButton = (ImageButton) findViewById(R.id.presstopauseresume);
 			pauseButton
-					.setOnClickListener(new RecordingSecondClickListener(this));
+					.setOnClickListener(new RecordingPauseClickListener(this));
 
 			// Sets up the handler to fire update messages every 250 ms
 			handler = new Handler();
@@ -394,11 +394,11 @@ public class ActivityRecording extends Activity {
 
 			// Set up third button: "Press to discard"
 			((ImageButton) findViewById(R.id.presstodiscard))
-					.setOnClickListener(new RecordingThirdClickListener(this));
+					.setOnClickListener(new RecordingDiscardClickListener(this));
 
 			// Set up fourth button: "Press for preferences"
 			((ImageButton) findViewById(R.id.prefs))
-					.setOnClickListener(new RecordingFourthClickListener(this));
+					.setOnClickListener(new RecordingPrefsClickListener(this));
 
 			int minutes;
 			int seconds;

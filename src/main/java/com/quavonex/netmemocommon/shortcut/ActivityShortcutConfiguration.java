@@ -131,10 +131,10 @@ public class ActivityShortcutConfiguration extends Activity {
       setContentView(LayoutRes.layout_shortcut_configurator_main);
 
       final Button emailButton = (Button)findViewById(ViewIds.shortcut_configurator_button_main_email);
-      emailButton.setOnClickListener(new ConfigFirstClickListener(this));
+      emailButton.setOnClickListener(new ConfigEmailClickListener(this));
 
       final Button dropboxButton = (Button)findViewById(ViewIds.shortcut_configurator_button_main_dropbox);
-      dropboxButton.setOnClickListener(new ConfigSecondClickListener(this));
+      dropboxButton.setOnClickListener(new ConfigDropboxClickListener(this));
 
     } else {
       this.finish();

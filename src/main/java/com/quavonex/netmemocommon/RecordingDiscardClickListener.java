@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Recording screen control that discards the recording through finishWithCancel.
  */
-class RecordingThirdClickListener implements View.OnClickListener {
+class RecordingDiscardClickListener implements View.OnClickListener {
 
 	final ActivityRecording recording;
 
-	RecordingThirdClickListener(final ActivityRecording recording) {
+	RecordingDiscardClickListener(final ActivityRecording recording) {
 		this.recording = recording;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the email shortcut configuration.
  */
-class ConfigFirstClickListener implements View.OnClickListener {
+class ConfigEmailClickListener implements View.OnClickListener {
 	final ActivityShortcutConfiguration configuration;
 
-    ConfigFirstClickListener(ActivityShortcutConfiguration configuration) {
+    ConfigEmailClickListener(ActivityShortcutConfiguration configuration) {
 		this.configuration = configuration;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Main screen button that opens the preferences.
  */
-class NetMemoSecondClickListener implements View.OnClickListener {
+class NetMemoPrefsClickListener implements View.OnClickListener {
 	
 	final ActivityNetMemo memo;
 	
-	NetMemoSecondClickListener(final ActivityNetMemo memo) {
+	NetMemoPrefsClickListener(final ActivityNetMemo memo) {
 		this.memo = memo;
 	}
 	

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Main screen record button. It checks for a resumable session before any recording starts.
  */
-class NetMemoFirstClickListener implements View.OnClickListener {
+class NetMemoRecordClickListener implements View.OnClickListener {
 	
 	final ActivityNetMemo memo;
 	
-	NetMemoFirstClickListener(final ActivityNetMemo memo) {
+	NetMemoRecordClickListener(final ActivityNetMemo memo) {
 		this.memo = memo;
 	}
 	

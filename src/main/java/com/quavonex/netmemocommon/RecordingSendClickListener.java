@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Recording screen control that ends the recording through finishWithSaved.
  */
-class RecordingFirstClickListener implements View.OnClickListener {
+class RecordingSendClickListener implements View.OnClickListener {
 
 	final ActivityRecording recording;
 
-	RecordingFirstClickListener(final ActivityRecording recording) {
+	RecordingSendClickListener(final ActivityRecording recording) {
 		this.recording = recording;
 	}
 

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Recording screen control that stops the recording through finishWithStop.
  */
-class RecordingFourthClickListener implements View.OnClickListener {
+class RecordingPrefsClickListener implements View.OnClickListener {
 
 	final ActivityRecording recording;
 
-	RecordingFourthClickListener(final ActivityRecording recording) {
+	RecordingPrefsClickListener(final ActivityRecording recording) {
 		this.recording = recording;
 	}
 

@@ -3,13 +3,13 @@ package com.quavonex.netmemocommon;
 import android.view.View;
 
 /**
- * Main screen button that opens the upgrade page.
+ * Main screen tip label: a clickable tip opens the upgrade page.
  */
-class NetMemoThirdClickListener implements View.OnClickListener {
+class NetMemoTipClickListener implements View.OnClickListener {
 
 	final ActivityNetMemo memo;
 
-	NetMemoThirdClickListener(final ActivityNetMemo memo) {
+	NetMemoTipClickListener(final ActivityNetMemo memo) {
 		this.memo = memo;
 	}
 

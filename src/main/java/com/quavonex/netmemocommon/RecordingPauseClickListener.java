@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Recording screen control that pauses or resumes through toggleRecording.
  */
-class RecordingSecondClickListener implements View.OnClickListener {
+class RecordingPauseClickListener implements View.OnClickListener {
 
 	final ActivityRecording recording;
 
-	RecordingSecondClickListener(final ActivityRecording recording) {
+	RecordingPauseClickListener(final ActivityRecording recording) {
 		this.recording = recording;
 	}
 

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Click handler that opens the Dropbox shortcut configuration on the owning screen.
  */
-class ConfigSecondClickListener implements View.OnClickListener {
+class ConfigDropboxClickListener implements View.OnClickListener {
     final ActivityShortcutConfiguration configuration;
 
-    ConfigSecondClickListener(ActivityShortcutConfiguration configuration) {
+    ConfigDropboxClickListener(ActivityShortcutConfiguration configuration) {
         this.configuration = configuration;
     }
 
