@@ -30,7 +30,7 @@ import java.util.Map;
 public class ActivityRecording extends Activity {
 
 	private String fileName;
-	private boolean isRecordingActive = false;
+	private boolean isPaused = false;
 	Handler handler;
 	Runnable timerRunnable;
 
@@ -64,12 +64,12 @@ public class ActivityRecording extends Activity {
 	ImageButton pauseButton;
 	private ImageButton sendButton;
 
-	boolean paused = false;
+	boolean pauseIconShown = false;
 
 	private boolean startedByShortcut = false;
 	private long shortcutId = 0;
 
-	private boolean isShortcutEnabled(long id) {
+	private boolean isEmailShortcut(long id) {
 		ShortcutPrefs shortPref = new ShortcutPrefs(this);
 		return shortPref.getShortcutType(id) == 1;
 	}
@@ -129,7 +129,7 @@ public class ActivityRecording extends Activity {
 			}
 			return 3;
 		}
-		if (isShortcutEnabled(id)) {
+		if (isEmailShortcut(id)) {
 			if (isInternalMailEnabled()) {
 				return 5;
 			}
@@ -158,12 +158,12 @@ public class ActivityRecording extends Activity {
 	}
 
 	/**
-	 * Despite its name, isRecordingActive is true while the recording is paused. The timer runs
-	 * only during a pause, and the pause button image is swapped to match.
+	 * isPaused is true while the recording is paused. The timer runs only during a pause, and the
+	 * pause button image is swapped to match.
 	 */
 	public void toggleRecording() {
-		if (isRecordingActive) {
-			isRecordingActive = false;
+		if (isPaused) {
+			isPaused = false;
 			cancelTimer();
 			// Update GUI
 			pauseButton.setImageDrawable(getResources().getDrawable(
@@ -187,7 +187,7 @@ public class ActivityRecording extends Activity {
 			}
 
 		} else {
-			isRecordingActive = true;
+			isPaused = true;
 
 			// Update GUI
 			try {
@@ -649,7 +649,7 @@ public class ActivityRecording extends Activity {
 
 		// The timer is restarted only if it was running when the screen paused, that is, during a
 		// pause.
-		if (isRecordingActive) {
+		if (isPaused) {
 			scheduleTimer();
 		}
 

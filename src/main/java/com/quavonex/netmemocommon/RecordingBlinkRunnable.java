@@ -1,8 +1,8 @@
 package com.quavonex.netmemocommon;
 
 /**
- * Blinks the pause button by swapping the pause icon and a blank image on each run. It flips
- * paused every time, so that flag tracks the icon state here.
+ * Blinks the pause button by swapping the pause icon and a blank image on each run, flipping
+ * pauseIconShown every time.
  */
 class RecordingBlinkRunnable implements Runnable {
 	
@@ -14,11 +14,11 @@ class RecordingBlinkRunnable implements Runnable {
 
 	@Override
 	public void run() {
-		if(recording.paused){
-			recording.paused = false;
+		if(recording.pauseIconShown){
+			recording.pauseIconShown = false;
 			recording.pauseButton.setImageDrawable(recording.getResources().getDrawable(DrawableRes.ic_blank));
 		} else {
-			recording.paused = true;
+			recording.pauseIconShown = true;
 			recording.pauseButton.setImageDrawable(recording.getResources().getDrawable(DrawableRes.ic_action_playback_pause4));
 		}
 		// Posts timerRunnable, not this runnable, after 250 ms. The blink keeps going only if

@@ -40,9 +40,9 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 	// Set when a write of the MP3 file fails; the task then ends with stop cause 2.
 	private boolean writeFailed = false;
 	private boolean appendMode = false;
-	private int maxDuration = 0;
-	private int quality = 0;
-	private int mode = 0;
+	private int resumeLength = 0;
+	private int resumeFileSizeEnc = 0;
+	private int resumeFileSizeRaw = 0;
 	private String folder;
 	private String fileName;
 	private int sampleRate;
@@ -64,14 +64,14 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 			int sampleRate, 
 			int channels, 
 			int bitrate, 
-			String folder, 
+			String fileName, 
 			boolean append, 
-			int maxDuration,
-			int quality,
-			int mode,
-			String fileName,
-			int elapsedMinutes,
-			int elapsedSeconds,
+			int resumeLength,
+			int resumeFileSizeEnc,
+			int resumeFileSizeRaw,
+			String folder,
+			int maxMinutes,
+			int maxSeconds,
 			int byteLimit)
 	{
 		super();
@@ -88,9 +88,9 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 		this.activity = activity;
 		this.maxBytes = byteLimit;
 		this.appendMode = append;
-		this.maxDuration = maxDuration;
-		this.quality = quality;
-		this.mode = mode;
+		this.resumeLength = resumeLength;
+		this.resumeFileSizeEnc = resumeFileSizeEnc;
+		this.resumeFileSizeRaw = resumeFileSizeRaw;
 		
 		setupRecorder();
 		
@@ -107,11 +107,11 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 		
 		TextView elapsedTime = (TextView)activity.findViewById(ViewIds.recording_timer);
 		
-		progressView = new RecordingTimer(elapsedTime, elapsedMinutes, elapsedSeconds, maxDuration, (ProgressBar)activity.findViewById(ViewIds.recordingprogress));
+		progressView = new RecordingTimer(elapsedTime, maxMinutes, maxSeconds, resumeLength, (ProgressBar)activity.findViewById(ViewIds.recordingprogress));
 	
-		// bytesRecorded starts at the mode value, not at 0, so the first byte-limit check and
+		// bytesRecorded starts at the resumed raw size, not at 0, so the first byte-limit check and
 		// getElapsedSeconds include it.
-		this.bytesRecorded = mode;
+		this.bytesRecorded = resumeFileSizeRaw;
 	}
 	
 	/**
@@ -201,9 +201,9 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 		outputSize = (int)((pcmBufferSize / 2.0f)*1.25) + 7200;
 		outBuffer = new byte[outputSize];
 		
-		Mp3FileWriter abc = new Mp3FileWriter(this.folder, this.fileName);
+		Mp3FileWriter writer = new Mp3FileWriter(this.fileName, this.folder);
 		
-		output = abc.open(appendMode);
+		output = writer.open(appendMode);
 
 		encoderInit(this.sampleRate, this.channels, bitrate, 0);
 		

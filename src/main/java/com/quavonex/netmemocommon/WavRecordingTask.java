@@ -44,7 +44,7 @@ public class WavRecordingTask extends AsyncTask {
   // Set when a write of the recording fails; the task then ends with stop cause 2.
   private boolean writeFailed = false;
   private RecordingTimer progressUpdater;
-  private int progressMax = 0;
+  private int resumeLength = 0;
   private AudioRecord.OnRecordPositionUpdateListener positionListener;
   private int maxBytes;
   private boolean append = false;
@@ -59,8 +59,8 @@ public class WavRecordingTask extends AsyncTask {
   private BufferedOutputStream tempOutput;
 
   public WavRecordingTask(ActivityRecording a, int sampleRate, String fileName,
-                          boolean append, int stopCause, int deviceDbLevelOffset,
-                          int previousRecordingSize, String fileDir, int restoreMin, int restoreSec,
+                          boolean append, int resumeLength, int resumeFileSizeEnc,
+                          int previousRecordingSize, String fileDir, int maxMinutes, int maxSeconds,
                           int recordingSizeLimit)
   {
     if (debugMode) {
@@ -72,7 +72,7 @@ public class WavRecordingTask extends AsyncTask {
     this.maxBytes = recordingSizeLimit;
     this.append = append;
 
-    this.progressMax = stopCause;
+    this.resumeLength = resumeLength;
 
     // previousRecordingSize is the data size the earlier part reported (getTotalBytes, without the
     // 44-byte header), so all of it counts as prefix data. A negative value gives 0.
@@ -104,8 +104,8 @@ public class WavRecordingTask extends AsyncTask {
     }
 
     TextView status = (TextView) activity.findViewById(ViewIds.recording_timer);
-    progressUpdater = new RecordingTimer(status, restoreMin, restoreSec,
-        progressMax, (ProgressBar) activity.findViewById(ViewIds.recordingprogress));
+    progressUpdater = new RecordingTimer(status, maxMinutes, maxSeconds,
+        resumeLength, (ProgressBar) activity.findViewById(ViewIds.recordingprogress));
 
   }
 

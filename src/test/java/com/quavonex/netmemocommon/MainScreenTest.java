@@ -164,17 +164,17 @@ public class MainScreenTest {
 		ShortcutPrefs shortcuts = new ShortcutPrefs(app);
 		assertShortcutRefused("does not have any data associated with it");
 
-		shortcuts.setShortcutTypeOther(SHORTCUT);
+		shortcuts.setShortcutTypeDropbox(SHORTCUT);
 		assertShortcutRefused("upload your recording to your Dropbox");
 
-		shortcuts.setShortcutTypeRecording(SHORTCUT);
+		shortcuts.setShortcutTypeEmail(SHORTCUT);
 		shortcuts.setEmail(SHORTCUT, "memo.mail.example");
 		prefs.edit().putBoolean("useinternalmail", true).commit();
 		assertShortcutRefused("seems to not contain any valid e-mail addresses");
 
 		// Linked, the same Dropbox shortcut records.
 		app.getSharedPreferences("dropbox_prefs", 0).edit().putString("ACCESS_KEY", "key").putString("ACCESS_SECRET", "secret").commit();
-		shortcuts.setShortcutTypeOther(SHORTCUT);
+		shortcuts.setShortcutTypeDropbox(SHORTCUT);
 		ActivityNetMemo memo = launch(shortcut()).get();
 		Intent recording = nextStarted();
 		assertStarted(ActivityRecording.class, recording);

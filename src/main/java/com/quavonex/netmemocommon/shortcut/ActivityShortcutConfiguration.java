@@ -32,7 +32,7 @@ public class ActivityShortcutConfiguration extends Activity {
    /**
    * Create the shortcut intent and return it to the parent activity
    * @param shortcutLabel label for the shortcut icon
-   * @param shortcutType 1 for a recording shortcut, anything else for other. Used to decide what icon to use
+   * @param shortcutType 1 for an e-mail shortcut, anything else for Dropbox. Used to decide what icon to use
    */
   private void createShortcut(String shortcutLabel, int shortcutType) {
 

@@ -65,7 +65,7 @@ public class ActivityShortcutConfiguration_Dropbox extends PreferenceActivity {
 
     ShortcutPrefs manager = new ShortcutPrefs(this);
 
-    manager.setShortcutTypeOther(this.shortcutId);
+    manager.setShortcutTypeDropbox(this.shortcutId);
     String destinationFolder = prefs.getString(getString(StringRes.prefs_key_shortcut_dropbox_destination_folder), "");
     // The folder is normalized before it is saved. Validation ran on the raw value.
     destinationFolder = DropboxHelper.normalizeFolderPath(destinationFolder);

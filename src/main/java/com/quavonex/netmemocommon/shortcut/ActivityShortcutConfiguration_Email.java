@@ -27,7 +27,7 @@ public class ActivityShortcutConfiguration_Email extends PreferenceActivity {
 
     ShortcutPrefs manager = new ShortcutPrefs(this);
 
-    manager.setShortcutTypeRecording(this.shortcutId);
+    manager.setShortcutTypeEmail(this.shortcutId);
     String emailAddress = prefs.getString(getString(StringRes.prefs_key_shortcut_destination_email), "");
     manager.setEmail(shortcutId, emailAddress);
 

@@ -76,7 +76,7 @@ public class ActivityShortcutUpdate_Dropbox extends PreferenceActivity {
         SharedPreferences prefs = getSharedPreferences(m_sSharedPrefsName, MODE_PRIVATE);
 
         ShortcutPrefs shortcutPrefs = new ShortcutPrefs(this);
-        shortcutPrefs.setShortcutTypeOther(m_lShortcutId);
+        shortcutPrefs.setShortcutTypeDropbox(m_lShortcutId);
         // The folder is normalized before saving, after validationState accepted the raw text.
         String sFolderName = DropboxHelper.normalizeFolderPath(prefs.getString(getString(R.string.prefs_key_shortcut_dropbox_destination_folder), ""));
         shortcutPrefs.setDropboxFolder(m_lShortcutId, sFolderName);

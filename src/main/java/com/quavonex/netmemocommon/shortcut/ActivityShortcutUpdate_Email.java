@@ -28,13 +28,13 @@ public class ActivityShortcutUpdate_Email extends PreferenceActivity {
     String m_sSharedPrefsName;
 
     /**
-     * Despite its name, this writes the working values back into ShortcutPrefs and sets the type
-     * to email. onBackPressed calls it only after validation passes.
+     * Writes the working values back into ShortcutPrefs and sets the type to email.
+     * onBackPressed calls it only after validation passes.
      */
-    private void loadShortcutDetails() {
+    private void applyPreferences() {
         SharedPreferences prefs = getSharedPreferences(m_sSharedPrefsName, 0);
         ShortcutPrefs shortcutPrefs = new ShortcutPrefs(this);
-        shortcutPrefs.setShortcutTypeRecording(m_lShortcutId);
+        shortcutPrefs.setShortcutTypeEmail(m_lShortcutId);
 
         String sEmailAddress = prefs.getString(getString(R.string.prefs_key_shortcut_destination_email), "");
         shortcutPrefs.setEmail(m_lShortcutId, sEmailAddress);
@@ -212,7 +212,7 @@ public class ActivityShortcutUpdate_Email extends PreferenceActivity {
                 break;
             }
             case 0: {
-                loadShortcutDetails();
+                applyPreferences();
                 setResult(1);
                 Map<String, String> eventParameters = new HashMap<String, String>();
                 eventParameters.put("Shortcut type", "Email");

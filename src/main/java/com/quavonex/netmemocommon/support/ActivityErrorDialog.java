@@ -22,9 +22,9 @@ public class ActivityErrorDialog extends Activity
 
 		setContentView(LayoutRes.layout_errordialog);
 
-		TextView th=(TextView)findViewById(ViewIds.label_error);
+		TextView errorLabel=(TextView)findViewById(ViewIds.label_error);
 
-		th.setText(this.getIntent().getExtras().getCharSequence(Intent.EXTRA_TEXT));
+		errorLabel.setText(this.getIntent().getExtras().getCharSequence(Intent.EXTRA_TEXT));
 
 
 		Button closeButton=(Button)findViewById(ViewIds.exitbutton);

@@ -49,16 +49,16 @@ public class ActivityIntroMessage extends Activity
         this.setTitle("Welcome to Netmemo!");
 
 
-		Button introClose_1=(Button)findViewById(ViewIds.label_intro_closebutton);
-		introClose_1.setOnClickListener(new IntroDismissClickListener(this));
+		Button closeButton=(Button)findViewById(ViewIds.label_intro_closebutton);
+		closeButton.setOnClickListener(new IntroDismissClickListener(this));
 
 
 		ImageView image=(ImageView)findViewById(ViewIds.image_youtube);
 		image.setOnClickListener(new IntroVideoClickListener(this));
 
 		
-		Button btn_2=(Button)findViewById(ViewIds.label_intro_play_button);
-		btn_2.setOnClickListener(new IntroPlayClickListener(this));
+		Button playButton=(Button)findViewById(ViewIds.label_intro_play_button);
+		playButton.setOnClickListener(new IntroPlayClickListener(this));
 		
     }
     

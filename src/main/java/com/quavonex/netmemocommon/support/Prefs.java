@@ -51,13 +51,13 @@ public class Prefs extends PreferenceActivity
 	 */
 	final void clearSendQueue()
 	{
-		int i,j;
+		int countBefore,countAfter;
 
     	MemoQueue q=new MemoQueue(this);
 
-    	i=q.count();
+    	countBefore=q.count();
     	q.clear();
-    	j=q.count();
+    	countAfter=q.count();
     		    	
         // The service is started even when nothing was deleted.
         Intent intent = new Intent(this, NetMemoService.class);
@@ -68,9 +68,9 @@ public class Prefs extends PreferenceActivity
 
 		// A negative difference, where the queue grew during the clear, is reported as zero. For
 		// example, 5 before and 0 after gives "Deleted 5 memos".
-		if((i-j)>=0)
+		if((countBefore-countAfter)>=0)
 		{
-			deleted=(i-j);
+			deleted=(countBefore-countAfter);
 		}
 
 		

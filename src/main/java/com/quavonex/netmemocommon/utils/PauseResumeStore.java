@@ -19,7 +19,7 @@ public class PauseResumeStore {
 	}
 	
 	public void saveRecording( boolean lastRecordingPaused, long rowId, 
-			String fileName, String destDir, int recordedLengthInSeconds, 
+			String fileName, String destination, int recordedLengthInSeconds, 
 			int recordedLengthInBytesEncoded, 
 			int recordedLengthInBytesRaw, 
 			int recordedSoundFormat, int customRecordingDuration) {
@@ -32,7 +32,7 @@ public class PauseResumeStore {
 		editor.putInt("recorded_size_in_bytes_raw" + rowId, recordedLengthInBytesRaw);
 		editor.putInt("recorded_soundformat" + rowId, recordedSoundFormat);
 		editor.putInt("custom_recording_duration" + rowId, customRecordingDuration);
-		editor.putString( "destination_of_last_recording" + rowId, destDir);
+		editor.putString( "destination_of_last_recording" + rowId, destination);
 		// commit writes synchronously, so a getter called right after sees the new values.
 		editor.commit();
 	}

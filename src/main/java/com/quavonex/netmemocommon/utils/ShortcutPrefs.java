@@ -78,10 +78,10 @@ public class ShortcutPrefs {
 	}
 	
 	/**
-	 * Shortcut type 1 is written here and 2 by setShortcutTypeOther; getShortcutType returns 0 for
+	 * Shortcut type 1 is written here and 2 by setShortcutTypeDropbox; getShortcutType returns 0 for
 	 * a rowId with neither.
 	 */
-	public void setShortcutTypeRecording(long rowId) {
+	public void setShortcutTypeEmail(long rowId) {
 		editor.putInt("shortcuttype_" + rowId, 1);
 		editor.commit();		
 	}
@@ -91,7 +91,7 @@ public class ShortcutPrefs {
 		editor.commit();
 	}
 	
-	public void setShortcutTypeOther(long rowId) {
+	public void setShortcutTypeDropbox(long rowId) {
 		editor.putInt("shortcuttype_" + rowId, 2);
 		editor.commit();		
 	}

@@ -221,7 +221,7 @@ public class ShortcutTest {
 				.putString(app.getString(R.string.prefs_key_recording_sound_format), "1").commit();
 		long id = 4242;
 		ShortcutPrefs stored = new ShortcutPrefs(app);
-		stored.setShortcutTypeRecording(id);
+		stored.setShortcutTypeEmail(id);
 		stored.setEmail(id, "boss@mail.example");
 		stored.setLabel(id, "Boss");
 		stored.setIconColor(id, 2);
@@ -266,7 +266,7 @@ public class ShortcutTest {
 		app.getSharedPreferences("dropbox_prefs", 0).edit().putString("ACCESS_KEY", "k").putString("ACCESS_SECRET", "s").commit();
 		long id = 77;
 		ShortcutPrefs stored = new ShortcutPrefs(app);
-		stored.setShortcutTypeOther(id);
+		stored.setShortcutTypeDropbox(id);
 		stored.setDropboxFolder(id, "/memos");
 		stored.setLabel(id, "Memos");
 		stored.setIconColor(id, 3);
