@@ -31,7 +31,7 @@ public class ActivityFinal extends Activity {
 	
 	
 	/**
-	 * Every key is filled, with resource or literal defaults, so the (Boolean) unboxing in
+	 * Every key is filled, with resource or literal defaults, so the Boolean unboxing in
 	 * onCreate cannot meet a missing value.
 	 */
 	private ContentValues defaultEmailValues() {
@@ -306,12 +306,12 @@ public class ActivityFinal extends Activity {
 			switch (mode) {
 			case ACTIVITY_MODE_REGULAR_EMAIL_EXTERNAL: {
 				ContentValues recordingInfo = defaultEmailValues();
-				String email = (String) recordingInfo.getAsString("address");
-				String subject = (String) recordingInfo.getAsString("subject");
-				String body = (String) recordingInfo.getAsString("body");
-				boolean tipsEnabled = (Boolean) recordingInfo.getAsBoolean("tipsenabled");
-				boolean datetimesuffixflag = (Boolean) recordingInfo.getAsBoolean("datetimesuffixflag");
-				String extrasuffix = (String) recordingInfo.getAsString("extrasuffix");
+				String email = recordingInfo.getAsString("address");
+				String subject = recordingInfo.getAsString("subject");
+				String body = recordingInfo.getAsString("body");
+				boolean tipsEnabled = recordingInfo.getAsBoolean("tipsenabled");
+				boolean datetimesuffixflag = recordingInfo.getAsBoolean("datetimesuffixflag");
+				String extrasuffix = recordingInfo.getAsString("extrasuffix");
 				MessageFormatter formatter = new MessageFormatter(this);
 				// The subject may get a date-time suffix and the extra suffix appended. The body
 				// may get tips added, depending on the flags read above.
@@ -332,12 +332,12 @@ public class ActivityFinal extends Activity {
 	
 			case ACTIVITY_MODE_SHORTCUT_EMAIL_EXTERNAL: {
 				ContentValues recordingInfo = shortcutEmailValues(getShortcutId());
-				String email = (String) recordingInfo.getAsString("address");
-				String subject = (String) recordingInfo.getAsString("subject");
-				String body = (String) recordingInfo.getAsString("body");
-				boolean tipsEnabled = (Boolean) recordingInfo.getAsBoolean("tipsenabled");
-				boolean datetimesuffixflag = (Boolean) recordingInfo.getAsBoolean("datetimesuffixflag");
-				String extrasuffix = (String) recordingInfo.getAsString("extrasuffix");
+				String email = recordingInfo.getAsString("address");
+				String subject = recordingInfo.getAsString("subject");
+				String body = recordingInfo.getAsString("body");
+				boolean tipsEnabled = recordingInfo.getAsBoolean("tipsenabled");
+				boolean datetimesuffixflag = recordingInfo.getAsBoolean("datetimesuffixflag");
+				String extrasuffix = recordingInfo.getAsString("extrasuffix");
 				MessageFormatter formatter = new MessageFormatter(this);
 				subject = formatter.format(subject, datetimesuffixflag, extrasuffix);
 				body = formatter.format(body, tipsEnabled);

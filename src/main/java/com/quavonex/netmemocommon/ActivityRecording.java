@@ -43,7 +43,7 @@ public class ActivityRecording extends Activity {
 	private int recordingFormat;
 
 	/** Repetition interval of the main timing loop in milliseconds. */
-	private final int updateIntervalMs = 250;
+	final int updateIntervalMs = 250;
 
 	/**
 	 * Result code passed to setResult in finish(). It stays 9 while recording runs, and each exit

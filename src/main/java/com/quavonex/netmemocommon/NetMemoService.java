@@ -148,7 +148,7 @@ public class NetMemoService extends IntentService {
 			emailAddresses = new String[elements];
 						
 			for(int i=0;i < elements;i++){
-				emailAddresses[i] = new String(arrayOfInternetAddresses[i].getAddress());
+				emailAddresses[i] = arrayOfInternetAddresses[i].getAddress();
 			}
 		} catch (Exception e1) {
 		}

@@ -21,9 +21,9 @@ class RecordingBlinkRunnable implements Runnable {
 			recording.pauseIconShown = true;
 			recording.pauseButton.setImageDrawable(recording.getResources().getDrawable(DrawableRes.ic_action_playback_pause4));
 		}
-		// Posts timerRunnable, not this runnable, after 250 ms. The blink keeps going only if
-		// timerRunnable schedules this one again.
-		recording.handler.postDelayed(recording.timerRunnable, 250); 		
+		// timerRunnable is this runnable, so the blink goes on every updateIntervalMs until the
+		// timer is cancelled.
+		recording.handler.postDelayed(recording.timerRunnable, recording.updateIntervalMs); 		
 	}
 
 }

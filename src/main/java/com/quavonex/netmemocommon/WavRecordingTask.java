@@ -24,8 +24,6 @@ import java.io.IOException;
  */
 public class WavRecordingTask extends AsyncTask {
 
-  private boolean debugMode = false;
-
   private ActivityRecording activity;
   private AudioRecord audioRecorder = null;
   private BufferedOutputStream outputStream = null;
@@ -63,9 +61,6 @@ public class WavRecordingTask extends AsyncTask {
                           int previousRecordingSize, String fileDir, int maxMinutes, int maxSeconds,
                           int recordingSizeLimit)
   {
-    if (debugMode) {
-    }
-
     this.directory = fileDir;
     this.fileName = fileName;
     this.sampleRate = sampleRate;
@@ -91,17 +86,6 @@ public class WavRecordingTask extends AsyncTask {
     // initRecorder opens the temp output stream, so it has to run before recordAudio starts
     // writing.
     initRecorder();
-    switch (audioRecorder.getState()) {
-      case AudioRecord.STATE_INITIALIZED:
-        if (debugMode) {
-        }
-        break;
-      case AudioRecord.STATE_UNINITIALIZED:
-        if (debugMode) {
-        }
-        break;
-      default:
-    }
 
     TextView status = (TextView) activity.findViewById(ViewIds.recording_timer);
     progressUpdater = new RecordingTimer(status, maxMinutes, maxSeconds,
@@ -128,9 +112,6 @@ public class WavRecordingTask extends AsyncTask {
     };
     out.write(chunkSize, 0, chunkSize.length);
 
-    if (debugMode) {
-    }
-
     byte[] format = {'W', 'A', 'V', 'E'};
     out.write(format, 0, format.length);
 
@@ -155,12 +136,6 @@ public class WavRecordingTask extends AsyncTask {
       };
     out.write(rate, 0, rate.length);
 
-    double rateCheck = rate[0] +
-                    rate[1] * 256 +
-                    rate[2] * 65536 +
-                    rate[3] * 16777216;
-    if (debugMode) {
-    }
     // Byte rate is sampleRate × 2 bytes per sample × 1 channel. At 16000 Hz that is 32000 bytes
     // per second. It and blockAlign must stay in step with the mono 16-bit setup in initRecorder.
     int bps = this.sampleRate * 2 /*bytes/sample*/ * 1;
@@ -171,19 +146,11 @@ public class WavRecordingTask extends AsyncTask {
             (byte) ((bps >>> 24) & 0xff)};
     out.write(byteRate, 0, byteRate.length);
 
-    if (debugMode) {
-    }
     byte[] blockAlign = { 2, 0 };
     out.write(blockAlign, 0, blockAlign.length);
 
-    if (debugMode) {
-    }
-
     byte[] bitsPerSample = { 16, 0 };
     out.write(bitsPerSample, 0, bitsPerSample.length);
-
-    if (debugMode) {
-    }
 
     byte[] subChunk2ID = {'d', 'a', 't', 'a'};
     out.write(subChunk2ID, 0, subChunk2ID.length);
@@ -196,22 +163,10 @@ public class WavRecordingTask extends AsyncTask {
     };
     out.write(subChunk2Size, 0, subChunk2Size.length);
 
-    int chunkSize2Check =
-        subChunk2Size[0] +
-        (subChunk2Size[1] << 8) +
-        (subChunk2Size[2] << 16) +
-        (subChunk2Size[3] << 24);
-
-    if (debugMode) {
-    }
-    if (debugMode) {
-    }
     out.flush();
   }
 
   private void initRecorder() {
-    sampleRate = this.sampleRate;
-
     int channelConfig;
     switch (1) {
       case 1 : channelConfig = AudioFormat.CHANNEL_IN_MONO ; break ;
@@ -231,12 +186,6 @@ public class WavRecordingTask extends AsyncTask {
     int minBufferSize = Math.max(1024, AudioRecord.getMinBufferSize(sampleRate,
         channelConfig, audioDataEncoding));
     recordBufferSize = minBufferSize * 20;
-
-    if (debugMode) {
-    }
-
-    if (debugMode) {
-    }
 
     audioRecorder = new AudioRecord(
         MediaRecorder.AudioSource.MIC,
@@ -316,8 +265,6 @@ public class WavRecordingTask extends AsyncTask {
       }
 
       if (bytesRead < 0) {
-        if (debugMode) {
-        }
         break;
       }
 
@@ -325,14 +272,10 @@ public class WavRecordingTask extends AsyncTask {
       // the check comes after a write, the total can go past maxBytes by up to one buffer.
       if(bytesWritten + prefixBytes > this.maxBytes) {
         this.sizeLimitReached = true;
-        if(debugMode) {
-        }
         break;
       }
 
       if(stopRequested) {
-        if(debugMode) {
-        }
         break;
       }
 
@@ -341,8 +284,6 @@ public class WavRecordingTask extends AsyncTask {
     finishRecording();
 
     if (sizeLimitReached) {
-      if (debugMode) {
-      }
       // 1: stopped because the size limit was reached
       this.activity.setStopCause(1);
     }
@@ -388,13 +329,6 @@ public class WavRecordingTask extends AsyncTask {
 
     if(!closed) {
       closed = true;
-
-      if(audioRecorder != null) {
-        if(audioRecorder.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
-        }
-      }
-      if (debugMode) {
-      }
 
       // Pads the data to an even length so every 16-bit sample is complete. The padding byte is
       // the first byte of the last read buffer.
@@ -467,7 +401,7 @@ public class WavRecordingTask extends AsyncTask {
 
         try {
           // skip the existing file's 44-byte header
-          int primed = reader.read(outputBuffer, 0, 44);
+          reader.read(outputBuffer, 0, 44);
 
           int read;
 

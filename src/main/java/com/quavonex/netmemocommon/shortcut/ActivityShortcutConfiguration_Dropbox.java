@@ -27,7 +27,7 @@ public class ActivityShortcutConfiguration_Dropbox extends PreferenceActivity {
    * checked first.
    */
   private int validateSettings() {
-    SharedPreferences prefs = getSharedPreferences(this.prefsName, 0);
+    SharedPreferences prefs = getSharedPreferences(this.prefsName, MODE_PRIVATE);
   String folderName = prefs.getString(getString(StringRes.prefs_key_shortcut_dropbox_destination_folder), "");
   if(!DropboxHelper.isValidFolderPath(folderName)){
     return -1;
@@ -40,7 +40,7 @@ public class ActivityShortcutConfiguration_Dropbox extends PreferenceActivity {
   final void clearPrefs(String prefsName) {
     try {
 
-      SharedPreferences prefs = getSharedPreferences(prefsName, 0);
+      SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 
       SharedPreferences.Editor edit = prefs.edit();
       edit.clear();
@@ -61,7 +61,7 @@ public class ActivityShortcutConfiguration_Dropbox extends PreferenceActivity {
 
   private void saveShortcut() {
 
-    SharedPreferences prefs = getSharedPreferences(this.prefsName, 0);
+    SharedPreferences prefs = getSharedPreferences(this.prefsName, MODE_PRIVATE);
 
     ShortcutPrefs manager = new ShortcutPrefs(this);
 
@@ -139,7 +139,7 @@ public class ActivityShortcutConfiguration_Dropbox extends PreferenceActivity {
         prefsName = getString(StringRes.shared_prefs_shortcut_data) + shortcutId;
 
         // wipe all shortcut settings before displaying the configuration screen
-        SharedPreferences prefs = getSharedPreferences(prefsName, 0);
+        SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
         // Starts from empty settings, so values left over under the same id cannot carry into this
         // shortcut.
         prefs.edit().clear().commit();
@@ -150,7 +150,7 @@ public class ActivityShortcutConfiguration_Dropbox extends PreferenceActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
         try {
-          Preference createButton = (Preference) findPreference(getString(StringRes.prefs_key_shortcut_dropbox_create_button));
+          Preference createButton = findPreference(getString(StringRes.prefs_key_shortcut_dropbox_create_button));
           createButton.setOnPreferenceClickListener(new DropboxConfigPreferenceClickListener(this));
         } catch (Exception e) {
 

@@ -23,7 +23,7 @@ public class ActivityShortcutConfiguration_Email extends PreferenceActivity {
 
   private void saveShortcut() {
 
-    SharedPreferences prefs = getSharedPreferences(this.prefsName, 0);
+    SharedPreferences prefs = getSharedPreferences(this.prefsName, MODE_PRIVATE);
 
     ShortcutPrefs manager = new ShortcutPrefs(this);
 
@@ -60,7 +60,7 @@ public class ActivityShortcutConfiguration_Email extends PreferenceActivity {
   final void clearPrefs(String prefsName) {
     try {
 
-      SharedPreferences prefs = getSharedPreferences(prefsName, 0);
+      SharedPreferences prefs = getSharedPreferences(prefsName, MODE_PRIVATE);
 
       SharedPreferences.Editor edit = prefs.edit();
       edit.clear();
@@ -84,7 +84,7 @@ public class ActivityShortcutConfiguration_Email extends PreferenceActivity {
    * is checked first.
    */
   private int validateSettings() {
-    SharedPreferences prefs = getSharedPreferences(this.prefsName, 0);
+    SharedPreferences prefs = getSharedPreferences(this.prefsName, MODE_PRIVATE);
     String address = prefs.getString(getString(StringRes.prefs_key_shortcut_destination_email), "");
     if(!MessageFormatter.containsValidEmailAddress(address)){
       return -1;
@@ -148,7 +148,7 @@ public class ActivityShortcutConfiguration_Email extends PreferenceActivity {
       setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 
       try {
-        Preference createButton = (Preference) findPreference(getString(StringRes.prefs_key_shortcut_email_create_button));
+        Preference createButton = findPreference(getString(StringRes.prefs_key_shortcut_email_create_button));
         createButton.setOnPreferenceClickListener(new EmailConfigPreferenceClickListener(this));
       } catch (Exception e) {
 

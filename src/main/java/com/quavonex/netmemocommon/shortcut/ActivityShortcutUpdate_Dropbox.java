@@ -31,7 +31,7 @@ public class ActivityShortcutUpdate_Dropbox extends PreferenceActivity {
      * label. The folder is checked first, so a bad folder hides a missing label.
      */
     private int validationState() {
-        SharedPreferences prefs = getSharedPreferences(m_sSharedPrefsName, 0);
+        SharedPreferences prefs = getSharedPreferences(m_sSharedPrefsName, MODE_PRIVATE);
         int nReturn = 0;
         if (DropboxHelper.isValidFolderPath(prefs.getString(getString(R.string.prefs_key_shortcut_dropbox_destination_folder), ""))) {
             if (prefs.getString(getString(R.string.prefs_key_shortcut_drobox_label), "").compareTo("") == 0) {
@@ -49,7 +49,7 @@ public class ActivityShortcutUpdate_Dropbox extends PreferenceActivity {
      */
     final void clearPreferences(String sSharedPrefsName) {
         try {
-            getSharedPreferences(sSharedPrefsName, 0).edit().clear().commit();
+            getSharedPreferences(sSharedPrefsName, MODE_PRIVATE).edit().clear().commit();
         } catch (Exception e) {
         }
     }
@@ -116,7 +116,7 @@ public class ActivityShortcutUpdate_Dropbox extends PreferenceActivity {
      * read.
      */
     private void storeShortcutPrefs() {
-        SharedPreferences.Editor e = getSharedPreferences(m_sSharedPrefsName, 0).edit();
+        SharedPreferences.Editor e = getSharedPreferences(m_sSharedPrefsName, MODE_PRIVATE).edit();
         ShortcutPrefs shortcutPrefs = new ShortcutPrefs(this);
         e.putString(getString(R.string.prefs_key_shortcut_drobox_label), shortcutPrefs.getLabel(m_lShortcutId));
         e.putString(getString(R.string.prefs_key_shortcut_icon_color), String.valueOf(shortcutPrefs.getIconColor(m_lShortcutId)));
@@ -190,7 +190,7 @@ public class ActivityShortcutUpdate_Dropbox extends PreferenceActivity {
                 finish();
             } else {
                 m_sSharedPrefsName = getString(R.string.shared_prefs_shortcut_data) + m_lShortcutId;
-                SharedPreferences.Editor e = getSharedPreferences(m_sSharedPrefsName, 0).edit();
+                SharedPreferences.Editor e = getSharedPreferences(m_sSharedPrefsName, MODE_PRIVATE).edit();
                 // The working file is cleared before seeding, so keys left from an earlier
                 // abandoned edit cannot leak into this one.
                 e.clear().commit();

@@ -32,7 +32,7 @@ public class ActivityShortcutUpdate_Email extends PreferenceActivity {
      * onBackPressed calls it only after validation passes.
      */
     private void applyPreferences() {
-        SharedPreferences prefs = getSharedPreferences(m_sSharedPrefsName, 0);
+        SharedPreferences prefs = getSharedPreferences(m_sSharedPrefsName, MODE_PRIVATE);
         ShortcutPrefs shortcutPrefs = new ShortcutPrefs(this);
         shortcutPrefs.setShortcutTypeEmail(m_lShortcutId);
 
@@ -64,7 +64,7 @@ public class ActivityShortcutUpdate_Email extends PreferenceActivity {
      */
     final void clearPreferences(String sSharedPrefsName) {
         try {
-            getSharedPreferences(sSharedPrefsName, 0).edit().clear().commit();
+            getSharedPreferences(sSharedPrefsName, MODE_PRIVATE).edit().clear().commit();
         } catch (Exception e) {
         }
     }
@@ -88,7 +88,7 @@ public class ActivityShortcutUpdate_Email extends PreferenceActivity {
      * Numeric fields are saved as strings for the list and text preferences.
      */
     private void storeShortcutPrefs() {
-        SharedPreferences.Editor e = getSharedPreferences(m_sSharedPrefsName, 0).edit();
+        SharedPreferences.Editor e = getSharedPreferences(m_sSharedPrefsName, MODE_PRIVATE).edit();
         ShortcutPrefs shortcutPrefs = new ShortcutPrefs(this);
         e.putString(getString(R.string.prefs_key_shortcut_email_label), shortcutPrefs.getLabel(m_lShortcutId));
         e.putString(getString(R.string.prefs_key_shortcut_destination_email), shortcutPrefs.getEmail(m_lShortcutId));
@@ -107,7 +107,7 @@ public class ActivityShortcutUpdate_Email extends PreferenceActivity {
      * The address check wins when both fail.
      */
     private int validationState() {
-        SharedPreferences prefs = getSharedPreferences(m_sSharedPrefsName, 0);
+        SharedPreferences prefs = getSharedPreferences(m_sSharedPrefsName, MODE_PRIVATE);
         int nReturn = 0;
         if (MessageFormatter.containsValidEmailAddress(prefs.getString(getString(R.string.prefs_key_shortcut_destination_email), ""))) {
             if (prefs.getString(getString(R.string.prefs_key_shortcut_email_label), "").compareTo("") == 0) {

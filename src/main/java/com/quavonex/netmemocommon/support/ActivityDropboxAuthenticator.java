@@ -69,7 +69,7 @@ public class ActivityDropboxAuthenticator extends Activity
 
 	    private void saveAccessToken(String accessKey, String accessSecret)
 	    {
-	        SharedPreferences prefs = getSharedPreferences("dropbox_prefs", 0);
+	        SharedPreferences prefs = getSharedPreferences("dropbox_prefs", MODE_PRIVATE);
 	        SharedPreferences.Editor editor = prefs.edit();
 	        editor.putString("ACCESS_KEY", accessKey);
 	        editor.putString("ACCESS_SECRET", accessSecret);
@@ -111,7 +111,7 @@ public class ActivityDropboxAuthenticator extends Activity
 	     */
 	    private String[] loadAccessToken()
 	    {
-	        SharedPreferences prefs = getSharedPreferences("dropbox_prefs", 0);
+	        SharedPreferences prefs = getSharedPreferences("dropbox_prefs", MODE_PRIVATE);
 	        String key = prefs.getString("ACCESS_KEY", null);
 	        String secret = prefs.getString("ACCESS_SECRET", null);
 	        if (key != null && secret != null)
@@ -132,7 +132,7 @@ public class ActivityDropboxAuthenticator extends Activity
 	     */
 	    private void clearAccessToken()
 	    {
-	        SharedPreferences prefs = getSharedPreferences("dropbox_prefs", 0);
+	        SharedPreferences prefs = getSharedPreferences("dropbox_prefs", MODE_PRIVATE);
 	        SharedPreferences.Editor edit=prefs.edit();
 	        edit.clear();
 	        edit.commit();

@@ -52,7 +52,7 @@ public class ActivityUpgradeNotification extends Activity
 	 */
 	public static void markNotificationShown(Context context)
 	{
-	    SharedPreferences app_state=context.getSharedPreferences("upgradenotificationflag", 0);
+	    SharedPreferences app_state=context.getSharedPreferences("upgradenotificationflag", Context.MODE_PRIVATE);
 	    SharedPreferences.Editor edit=app_state.edit();
 	    
 	    edit.putBoolean("notificationHasBeenShown_270", true);
@@ -112,7 +112,7 @@ public class ActivityUpgradeNotification extends Activity
 
 		String packageName=context.getPackageName();
 
-	    SharedPreferences app_state=context.getSharedPreferences("upgradenotificationflag", 0);
+	    SharedPreferences app_state=context.getSharedPreferences("upgradenotificationflag", Context.MODE_PRIVATE);
 	    boolean hasBeenShown=app_state.getBoolean("notificationHasBeenShown_270", false);
 		 	    
 		if(packageName.compareTo("com.quavonex.netmemo")==0)

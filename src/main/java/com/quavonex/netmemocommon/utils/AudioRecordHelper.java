@@ -1,5 +1,6 @@
 package com.quavonex.netmemocommon.utils;
 
+import android.media.AudioFormat;
 import android.media.AudioRecord;
 
 /**
@@ -12,11 +13,9 @@ public class AudioRecordHelper {
 	 * result, so the only effect is the calls themselves; any exception is swallowed.
 	 */
 	public static void probeMinBufferSizes() {
-		//  viable AudioRecord EncodingFormats == 1, 3, 2
-		//  viable AudioRecord ChannelFormats == 1, 16
 		try {
-			int[] AUDIO_RECORD_PARAMS_ENCODING = {1, 3, 2};
-			int[] AUDIO_RECORD_PARAMS_CHANNEL = {1, 16};
+			int[] AUDIO_RECORD_PARAMS_ENCODING = {AudioFormat.ENCODING_DEFAULT, AudioFormat.ENCODING_PCM_8BIT, AudioFormat.ENCODING_PCM_16BIT};
+			int[] AUDIO_RECORD_PARAMS_CHANNEL = {AudioFormat.CHANNEL_IN_DEFAULT, AudioFormat.CHANNEL_IN_MONO};
 			int[] AUDIO_RECORD_PARAMS_SAMPLERATES = {8000, 11025, 16000, 22050, 44100};
 			
 			for( int encoding : AUDIO_RECORD_PARAMS_ENCODING) {
@@ -46,10 +45,9 @@ public class AudioRecordHelper {
 			int[] AUDIO_RECORD_PARAMS = tryHigh ? AUDIO_RECORD_PARAMS_HIGH : AUDIO_RECORD_PARAMS_LOW;
 			
 			for( int sampleRate : AUDIO_RECORD_PARAMS) {
-				// channel 16 = mono input, encoding 2 = 16-bit PCM
 				int bufferSize = AudioRecord.getMinBufferSize(sampleRate,
-						16,
-						2);
+						AudioFormat.CHANNEL_IN_MONO,
+						AudioFormat.ENCODING_PCM_16BIT);
 				// getMinBufferSize signals an unsupported or invalid combination with a negative
 				// error code, so only a positive size counts as accepted.
 				if( bufferSize > 0) {

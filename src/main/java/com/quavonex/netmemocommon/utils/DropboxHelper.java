@@ -30,7 +30,7 @@ public class DropboxHelper {
 	public DropboxHelper(Context context) {
 		AppKeyPair appKeyPair = new AppKeyPair(context.getString(StringRes.dropb_app_k),
 				context.getString(StringRes.dropb_app_s));
-		SharedPreferences prefs = context.getSharedPreferences("dropbox_prefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("dropbox_prefs", Context.MODE_PRIVATE);
 		String key = prefs.getString("ACCESS_KEY", null);
 		String secret = prefs.getString("ACCESS_SECRET", null);
 		if (key != null && secret != null) {
