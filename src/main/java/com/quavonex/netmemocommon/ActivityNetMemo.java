@@ -159,8 +159,7 @@ public class ActivityNetMemo extends Activity {
 		if (doResume) {
 			fileName = resumeFileName;
 		} else {
-			// The "kk" pattern gives a 1-24 hour, so files started around midnight are named with
-			// hour 24 instead of 00.
+			// Android's DateFormat writes "kk" as the hour of the day from 00 to 23, as "HH" would.
 			fileName = DateFormat.format("yyMMdd_kkmmss", new Date()) + extension;
 		}
 

@@ -38,7 +38,7 @@ import java.util.Date;
 import java.util.function.BooleanSupplier;
 
 /**
- * Recording (issue 7, jobs 2, 3 and 11): the record button, ActivityRecording with the WAV and MP3 recorders
+ * Recording: the record button, ActivityRecording with the WAV and MP3 recorders
  * fed by a microphone, pause, discard, the length limit, and resuming a recording that was left.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -7,7 +7,7 @@ import android.widget.TextView;
 import java.text.NumberFormat;
 
 /**
- * Drives a minutes:seconds countdown display and a progress bar with totalDuration as its maximum,
+ * Drives a minutes:seconds "elapsed of total" display and a progress bar with totalDuration as its maximum,
  * one tick per half second of blink.
  */
 public class RecordingTimer {

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * Jobs 9 and 10: home-screen shortcuts are set up, returned to the launcher, record to their own
+ * Home-screen shortcuts are set up, returned to the launcher, record to their own
  * destination and are updated from the recording screen.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job 8: the preferences screen, its entries and what each button starts or reports.
+ * The preferences screen, its entries and what each button starts or reports.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PrefsTest {
