@@ -261,14 +261,14 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 				}
 			}
 			
-			int red = recorder.read(pcmBuffer, 0, pcmBufferSize);
+			int bytesRead = recorder.read(pcmBuffer, 0, pcmBufferSize);
 			
 			// Only process if we actually read data from the recording buffer
-			if(red > 0) {
-				bytesRecorded += red;
+			if(bytesRead > 0) {
+				bytesRecorded += bytesRead;
 				
 				// Convert the raw data to mp3 format using the native methods
-				encodedSize = encoderProcess(pcmBuffer, red / 2, outBuffer, outputSize);
+				encodedSize = encoderProcess(pcmBuffer, bytesRead / 2, outBuffer, outputSize);
 				if(encodedSize > 0) {
 					
 					encodedTotal += encodedSize;
@@ -282,8 +282,8 @@ public class TaskAudioRecorderWithMp3Conv extends AsyncTask {
 				}
 			}
 			
-			// If red is < 0 it's an error
-			if(red < 0) {
+			// If bytesRead is < 0 it's an error
+			if(bytesRead < 0) {
 	            if (debug)
 	            	Log.d("PrerecordingTask", "recording failed");
 				break;

@@ -14,14 +14,14 @@ class TaskPositionListener implements AudioRecord.OnRecordPositionUpdateListener
     this.task = task;
   }
 
-  public void onMarkerReached(AudioRecord arg0) {
+  public void onMarkerReached(AudioRecord recorder) {
   }
 
   /**
    * Called on every notification period set on the recorder, and passes it on so the task can
    * update its display.
    */
-  public void onPeriodicNotification(AudioRecord arg0) {
+  public void onPeriodicNotification(AudioRecord recorder) {
     this.task.refreshDisplay();
   }
 }

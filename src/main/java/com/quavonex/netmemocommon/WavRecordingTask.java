@@ -56,7 +56,7 @@ public class WavRecordingTask extends AsyncTask {
   // in front of it when recording finishes.
   private BufferedOutputStream tempOutput;
 
-  public WavRecordingTask(ActivityRecording a, int sampleRate, String fileName,
+  public WavRecordingTask(ActivityRecording activity, int sampleRate, String fileName,
                           boolean append, int resumeLength, int resumeFileSizeEnc,
                           int previousRecordingSize, String fileDir, int maxMinutes, int maxSeconds,
                           int recordingSizeLimit)
@@ -77,7 +77,7 @@ public class WavRecordingTask extends AsyncTask {
       prefixBytes = 0;
     }
 
-    this.activity = a;
+    this.activity = activity;
 
     // Drops the last three characters of the name, so "memo.wav" becomes "memo.temp". A name
     // shorter than three characters throws here.
@@ -532,7 +532,7 @@ public class WavRecordingTask extends AsyncTask {
   }
 
   @Override
-  protected Object doInBackground(Object[] arg0) {
+  protected Object doInBackground(Object[] params) {
     return recordAudio();
   }
 
